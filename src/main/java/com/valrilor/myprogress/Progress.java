@@ -144,6 +144,7 @@ public class Progress extends AppCompatActivity {
         // Pre-fills the x-axis caption. Checking rbWithout shows priority 0 as the default.
         etXtitle.setText("Period");
         rbWithout.setChecked(true);
+        _prior = 0;
 
         spGraphId.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -246,7 +247,7 @@ public class Progress extends AppCompatActivity {
             intent.putExtra(GRAPH_ID, 1);
             intent.putExtra(XTITLE,_xTitle);
             intent.putExtra(YTITLE,_yTitle);
-            intent.putExtra(PRIORITY,_prior);
+            intent.putExtra(PRIORITY,String.valueOf(_prior));
             startActivity(intent);
         }
     }
