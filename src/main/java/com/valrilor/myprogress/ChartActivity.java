@@ -50,6 +50,7 @@ public class ChartActivity extends AppCompatActivity {
             p.moveToLast();
             etStartDate.setText(p.getString(1));
         }
+        p.close();
 
         etStartDate.setOnClickListener(new OnClickListener() {
             @Override
@@ -87,6 +88,7 @@ public class ChartActivity extends AppCompatActivity {
             points[i] = new DataPoint(java.sql.Date.valueOf(p.getString(0)), Double.parseDouble(p.getString(1)));
             p.moveToNext();
         }
+        p.close();
         graph.removeAllSeries();
         graph.addSeries(new LineGraphSeries<>(points));
     }

@@ -72,6 +72,7 @@ public class ExpImpActivity extends AppCompatActivity {
         } catch (IOException e) {
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
         }
+        c.close();
         sqlCon.close();
     }
 

@@ -73,6 +73,12 @@ public class Progress extends AppCompatActivity {
         BuildCurves();
     }
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Curves added, edited or imported on another screen show when the list comes back.
+        BuildCurves();
+    }
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_main, menu);
@@ -243,8 +249,8 @@ public class Progress extends AppCompatActivity {
             Intent intent = new Intent(getBaseContext(), ProgressDetailsActivity.class);
             intent.putExtra(ID, _id);
             intent.putExtra(TITLE, _title);
-            // Matches insertCurve, which always stores GraphId 1.
-            intent.putExtra(GRAPH_ID, 1);
+            // Matches insertCurve, which always stores GraphId 1, as text like the list sends it.
+            intent.putExtra(GRAPH_ID, "1");
             intent.putExtra(XTITLE,_xTitle);
             intent.putExtra(YTITLE,_yTitle);
             intent.putExtra(PRIORITY,String.valueOf(_prior));
@@ -406,6 +412,7 @@ public class Progress extends AppCompatActivity {
             tbProgress.addView(row);
             tbProgress.addView(vwLine);
         }
+        c.close();
     }
 
 }

@@ -315,7 +315,7 @@ public class ProgressDetailsActivity extends AppCompatActivity {
         spGraphId.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View v, int position, long id) {
-                ((TextView) arg0.getChildAt(position)).setTextColor(ContextCompat.getColor(arg0.getContext(), R.color.colorPrimaryDark));
+                ((TextView) arg0.getSelectedView()).setTextColor(ContextCompat.getColor(arg0.getContext(), R.color.colorPrimaryDark));
             }
 
             @Override
@@ -590,6 +590,7 @@ public class ProgressDetailsActivity extends AppCompatActivity {
             tbPoints.addView(row);
             tbPoints.addView(vwLine);
         }
+        p.close();
     }
     //END METHOD "BuildPoints" -> FOR USING WITH "TableLayout"
 

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +72,8 @@ public class ProgressTest {
 
     @Test
     public void savingTheAddPopupStoresTheCurveAndOpensIt() {
-        Progress activity = Robolectric.buildActivity(Progress.class).setup().get();
+        ActivityController<Progress> controller = Robolectric.buildActivity(Progress.class).setup();
+        Progress activity = controller.get();
         Intent intent = addCurve(activity, R.id.mnAdd, "Run", R.id.rbMajor);
 
         SQLController sql = db();
@@ -84,7 +86,12 @@ public class ProgressTest {
         assertEquals("Period", intent.getStringExtra(Progress.XTITLE));
         assertEquals("km", intent.getStringExtra(Progress.YTITLE));
         assertEquals("2", intent.getStringExtra(Progress.PRIORITY));
+        assertEquals("1", intent.getStringExtra(Progress.GRAPH_ID));
         sql.close();
+
+        // Coming back to the list shows the new curve.
+        controller.pause().stop().restart().start().resume();
+        assertEquals(2, ((TableLayout) activity.findViewById(R.id.tbProgress)).getChildCount());
     }
 
     @Test
