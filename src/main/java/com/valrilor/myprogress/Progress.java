@@ -101,7 +101,7 @@ public class Progress extends AppCompatActivity {
                 result = true;
                 break;
             case R.id.mnExpImpData:
-                openExpImpDate();
+                openExpImpData();
                 result = true;
                 break;
             case R.id.mnHelp:
@@ -258,7 +258,7 @@ public class Progress extends AppCompatActivity {
         }
     }
 
-    private void openExpImpDate() {
+    private void openExpImpData() {
         Intent expImp = new Intent (Progress.this, ExpImpActivity.class);
         startActivity(expImp);
     }
@@ -350,20 +350,20 @@ public class Progress extends AppCompatActivity {
 
             // Order matters here, because the click handler reads these values back by child
             // index.
-            ArrayList<String> colNames = new ArrayList<>(5);
-            colNames.add(id);
-            colNames.add(title);
-            colNames.add(graphId);
-            colNames.add(xTitle);
-            colNames.add(yTitle);
-            colNames.add(prior);
+            ArrayList<String> colValues = new ArrayList<>(5);
+            colValues.add(id);
+            colValues.add(title);
+            colValues.add(graphId);
+            colValues.add(xTitle);
+            colValues.add(yTitle);
+            colValues.add(prior);
 
 
             // The visible text must be child 0, so the hidden views sit at indexes 1 to 6.
             row.addView(tv_Body);
 
             // hidden columns carry the curve data for the click handler
-            for (String col : colNames) {
+            for (String col : colValues) {
                 TextView tv_Row = new TextView(this);
                 tv_Row.setVisibility(View.GONE);
                 tv_Row.setText(col);
@@ -375,7 +375,7 @@ public class Progress extends AppCompatActivity {
                 public void onClick(View v) {
 
                     // Children 1 to 6 hold id, title, graphId, xTitle, yTitle and prior, in the
-                    // order colNames was built.
+                    // order colValues was built.
                     TextView tv0 = (TextView) row.getChildAt(1);
                     String col0 = tv0.getText().toString();
 

@@ -543,15 +543,15 @@ public class ProgressDetailsActivity extends AppCompatActivity {
 
             // These become hidden children 3, 4 and 5 (id, X, Y). The row click handler and the
             // delete loop read them by index, so the add order matters.
-            ArrayList<String> colNames = new ArrayList<String>(2);
-            colNames.add(id);
-            colNames.add(xAxis);
-            colNames.add(yAxis);
+            ArrayList<String> colValues = new ArrayList<String>(2);
+            colValues.add(id);
+            colValues.add(xAxis);
+            colValues.add(yAxis);
 
             row.addView(tv_X);
             row.addView(tv_Y);
             row.addView(cb_Del);
-            for (String col : colNames) {
+            for (String col : colValues) {
                 TextView tv_Row = new TextView(this);
                 tv_Row.setVisibility(View.GONE);
                 tv_Row.setText(col);
