@@ -29,16 +29,16 @@ public class ChartActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chart);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle(getIntent().getStringExtra("Title"));
         _curveId = getIntent().getStringExtra("Id");
         sqlCon = new SQLController(this);
-        etStartDate = (EditText) findViewById(R.id.etStartDate);
-        etEndDate = (EditText) findViewById(R.id.etEndDate);
-        graph = (GraphView) findViewById(R.id.graph);
+        etStartDate = findViewById(R.id.etStartDate);
+        etEndDate = findViewById(R.id.etEndDate);
+        graph = findViewById(R.id.graph);
         graph.getGridLabelRenderer().setLabelFormatter(new DateAsXAxisLabelFormatter(this));
-        Button btnShow = (Button) findViewById(R.id.btnShow);
+        Button btnShow = findViewById(R.id.btnShow);
 
         // selectPoints sorts newest first, so the first row holds the end date and the last the
         // start date.

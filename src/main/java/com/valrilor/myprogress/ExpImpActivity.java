@@ -31,14 +31,14 @@ public class ExpImpActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exp_imp);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         sqlCon = new SQLController(this);
         file = new File(getExternalFilesDir(null), "MyProgress.tsv");
         ((TextView) findViewById(R.id.tvFile)).setText(file.getPath());
 
-        Button btnExport = (Button) findViewById(R.id.btnExport);
-        Button btnImport = (Button) findViewById(R.id.btnImport);
+        Button btnExport = findViewById(R.id.btnExport);
+        Button btnImport = findViewById(R.id.btnImport);
         btnExport.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -66,10 +66,10 @@ public class Progress extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_progress);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         sqlCon = new SQLController(this);
-        tbProgress = (TableLayout) findViewById(R.id.tbProgress);
+        tbProgress = findViewById(R.id.tbProgress);
         BuildCurves();
     }
     @Override
@@ -135,13 +135,13 @@ public class Progress extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 21) {
             popWin.setElevation(15.0f);
         }
-        final EditText etTitle = (EditText)popUpView.findViewById(R.id.etTitle);
-        final EditText etXtitle = (EditText)popUpView.findViewById(R.id.etXtitle);
-        final EditText etYtitle = (EditText)popUpView.findViewById(R.id.etYtitle);
-        final Spinner spGraphId = (Spinner)popUpView.findViewById(R.id.spGraphId);
-        RadioButton rbWithout = (RadioButton)popUpView.findViewById(R.id.rbWithout);
-        Button btnSave = (Button)popUpView.findViewById(R.id.btnSave);
-        Button btnCancel = (Button)popUpView.findViewById(R.id.btnCancel);
+        final EditText etTitle = popUpView.findViewById(R.id.etTitle);
+        final EditText etXtitle = popUpView.findViewById(R.id.etXtitle);
+        final EditText etYtitle = popUpView.findViewById(R.id.etYtitle);
+        final Spinner spGraphId = popUpView.findViewById(R.id.spGraphId);
+        RadioButton rbWithout = popUpView.findViewById(R.id.rbWithout);
+        Button btnSave = popUpView.findViewById(R.id.btnSave);
+        Button btnCancel = popUpView.findViewById(R.id.btnCancel);
 
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,R.array.Graph_array,android.R.layout.simple_spinner_item);  // populate spinner
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

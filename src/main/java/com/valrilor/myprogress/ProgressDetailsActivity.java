@@ -92,18 +92,18 @@ public class ProgressDetailsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_progress_details);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         sqlCon = new SQLController(this);
-        tbPoints = (TableLayout) findViewById(R.id.tbPoints);
-        tv_Title = (TextView) findViewById(R.id.tv_Title);
-        tv_Xtitle = (TextView) findViewById(R.id.tv_Xtitle);
-        tv_Ytitle = (TextView) findViewById(R.id.tv_Ytitle);
-        cbDelAll = (CheckBox) findViewById(R.id.cbDelAll);
-        btnAdd = (Button) findViewById(R.id.btnAdd);
-        btnShow = (Button) findViewById(R.id.btnShow);
+        tbPoints = findViewById(R.id.tbPoints);
+        tv_Title = findViewById(R.id.tv_Title);
+        tv_Xtitle = findViewById(R.id.tv_Xtitle);
+        tv_Ytitle = findViewById(R.id.tv_Ytitle);
+        cbDelAll = findViewById(R.id.cbDelAll);
+        btnAdd = findViewById(R.id.btnAdd);
+        btnShow = findViewById(R.id.btnShow);
 
         Intent intent = getIntent();
         _curveId = intent.getStringExtra("Id");
@@ -278,16 +278,16 @@ public class ProgressDetailsActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 21) {
             popWin.setElevation(15);
         }
-        final EditText etTitle = (EditText) layout.findViewById(R.id.etTitle);
-        final EditText etXtitle = (EditText) layout.findViewById(R.id.etXtitle);
-        final EditText etYtitle = (EditText) layout.findViewById(R.id.etYtitle);
-        final Spinner spGraphId = (Spinner) layout.findViewById(R.id.spGraphId);
-        final RadioButton rbWithout = (RadioButton) layout.findViewById(R.id.rbWithout);
-        final RadioButton rbMinor = (RadioButton) layout.findViewById(R.id.rbMinor);
-        final RadioButton rbMajor = (RadioButton) layout.findViewById(R.id.rbMajor);
-        final RadioButton rbUrgent = (RadioButton) layout.findViewById(R.id.rbUrgent);
-        Button btnSave = (Button) layout.findViewById(R.id.btnSave);
-        Button btnCancel = (Button) layout.findViewById(R.id.btnCancel);
+        final EditText etTitle = layout.findViewById(R.id.etTitle);
+        final EditText etXtitle = layout.findViewById(R.id.etXtitle);
+        final EditText etYtitle = layout.findViewById(R.id.etYtitle);
+        final Spinner spGraphId = layout.findViewById(R.id.spGraphId);
+        final RadioButton rbWithout = layout.findViewById(R.id.rbWithout);
+        final RadioButton rbMinor = layout.findViewById(R.id.rbMinor);
+        final RadioButton rbMajor = layout.findViewById(R.id.rbMajor);
+        final RadioButton rbUrgent = layout.findViewById(R.id.rbUrgent);
+        Button btnSave = layout.findViewById(R.id.btnSave);
+        Button btnCancel = layout.findViewById(R.id.btnCancel);
 
         //Asigment
 
@@ -412,8 +412,8 @@ public class ProgressDetailsActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 21) {
             popupWindow.setElevation(15);
         }
-        Button btnYes = (Button) layout.findViewById(R.id.btnYes);
-        Button btnNo = (Button) layout.findViewById(R.id.btnNo);
+        Button btnYes = layout.findViewById(R.id.btnYes);
+        Button btnNo = layout.findViewById(R.id.btnNo);
         btnYes.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -617,7 +617,7 @@ public class ProgressDetailsActivity extends AppCompatActivity {
         calendar.set(Calendar.YEAR, _year);
         // _month is stored 1-based (onDateSet adds 1), while Calendar months are 0-based. A picked
         // March is 2 from the picker, stored as 3, and set back to 2 here.
-        calendar.set(Calendar.MONTH, (Integer.valueOf(_month)) - 1);
+        calendar.set(Calendar.MONTH, _month - 1);
         calendar.set(Calendar.DAY_OF_MONTH, _day);
         calendar.set(Calendar.HOUR_OF_DAY, _hour);
         calendar.set(Calendar.MINUTE, _minute);
@@ -647,12 +647,12 @@ public class ProgressDetailsActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 21) {
             popWin.setElevation(15);
         }
-        TextView tvXaxis = (TextView) layout.findViewById(R.id.tvXaxis);
-        TextView tvYaxis = (TextView) layout.findViewById(R.id.tvYaxis);
-        final EditText etXaxis = (EditText) layout.findViewById(R.id.etXaxis);
-        final EditText etYaxis = (EditText) layout.findViewById(R.id.etYaxis);
-        Button btnSave = (Button) layout.findViewById(R.id.btnSave);
-        Button btnCancel = (Button) layout.findViewById(R.id.btnCancel);
+        TextView tvXaxis = layout.findViewById(R.id.tvXaxis);
+        TextView tvYaxis = layout.findViewById(R.id.tvYaxis);
+        final EditText etXaxis = layout.findViewById(R.id.etXaxis);
+        final EditText etYaxis = layout.findViewById(R.id.etYaxis);
+        Button btnSave = layout.findViewById(R.id.btnSave);
+        Button btnCancel = layout.findViewById(R.id.btnCancel);
 
         tvXaxis.setText(_xTitle + ":");
         tvYaxis.setText(_yTitle + ":");
@@ -660,7 +660,7 @@ public class ProgressDetailsActivity extends AppCompatActivity {
         etYaxis.setText(_yAxis);
 
         // Kept in the static field because the date callback cannot reach this local variable.
-        pw_et_X = (EditText) layout.findViewById(R.id.etXaxis);
+        pw_et_X = layout.findViewById(R.id.etXaxis);
         //Call "DatePickerFragment"
         etXaxis.setOnClickListener(new OnClickListener() {
             @Override
