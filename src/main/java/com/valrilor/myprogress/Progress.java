@@ -132,7 +132,7 @@ public class Progress extends AppCompatActivity {
         // receive keyboard input.
         final PopupWindow popWin = new PopupWindow(popUpView,ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT,true);
         // setElevation exists only from API 21, so older devices show the popup without a shadow.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             popWin.setElevation(15.0f);
         }
         final EditText etTitle = popUpView.findViewById(R.id.etTitle);
