@@ -488,9 +488,8 @@ public class ProgressDetailsActivity extends AppCompatActivity {
         // The table is rebuilt from the database on each call, so views from the last build are
         // dropped first.
         tbPoints.removeAllViews();
-        Cursor p;
         sqlCon.open();
-        p = sqlCon.selectPoints(_curveId);
+        Cursor p = sqlCon.selectPoints(_curveId);
         sqlCon.close();
         final int rows = p.getCount();
         final int cols = p.getColumnCount();

@@ -39,14 +39,14 @@ public class SQLController {
     {
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         // The inner join returns only curves that have at least one point, with one row per point.
-        qb.setTables("Curves C" + " " + "INNER JOIN Points P ON C.Id=P.CurveId");
+        qb.setTables("Curves C INNER JOIN Points P ON C.Id=P.CurveId");
 
         // Both tables have an Id column, so the curve id is aliased as C_Id. The WHERE clause then
         // uses that alias to skip Id 0.
         String[] columns = new String[] {"C.Id AS C_Id", "Title", "GraphId",
                 "XTitle", "YTitle", "Prioriry",
                 "XAxis", "YAxis"};
-            String sortOrder = "C.Id" + " " + "ASC";
+        String sortOrder = "C.Id ASC";
 
         Cursor c = qb.query(sqlDB, columns, "C_Id != ?", new String[] {"0"}, null, null, sortOrder,null);
         if(c != null)
@@ -62,7 +62,7 @@ public class SQLController {
     {
         String[] cols = new String[] {"Id", "Title", "GraphId",
         "XTitle", "YTitle", "Prioriry"};
-        Cursor c = sqlDB.query("Curves", cols, null, null, null, null, "Id" + " ASC", null);
+        Cursor c = sqlDB.query("Curves", cols, null, null, null, null, "Id ASC", null);
 
         if (c!= null)
         {
@@ -74,12 +74,11 @@ public class SQLController {
     public Cursor selectPoints(String curveId)
     {
         String[] cols = new String[] {"Id", "XAxis", "YAxis"};
-        final String where;
-        where = "CurveId" + " " + "LIKE ?";
+        String where = "CurveId LIKE ?";
         String[] whereArgs = new String[] {String.valueOf(curveId)};
         // XAxis must be text that DATETIME can parse. Unparsable values become NULL and sort last
         // in descending order.
-        Cursor p = sqlDB.query("Points", cols, where, whereArgs,null, null, "DATETIME(" + "XAxis" + ") DESC");
+        Cursor p = sqlDB.query("Points", cols, where, whereArgs,null, null, "DATETIME(XAxis) DESC");
 
         if (p!= null)
         {
@@ -91,10 +90,9 @@ public class SQLController {
     public Cursor selectPointsWithStartEndDates(String curveId, String startDate, String endDate)
     {
         String[] cols = new String[] {"XAxis", "YAxis"};
-        final String where;
-        where = "CurveId" + " " + "LIKE ?"+ " AND "+"DATETIME(" + "XAxis" + ") "+">= DATETIME(?) "+ " AND "+ "DATETIME(" + "XAxis" + ") "+"<= DATETIME(?)";
+        String where = "CurveId LIKE ? AND DATETIME(XAxis) >= DATETIME(?) AND DATETIME(XAxis) <= DATETIME(?)";
         String[] whereArgs = new String[] {curveId,startDate,endDate};
-        Cursor p = sqlDB.query("Points", cols, where, whereArgs,null, null, "DATETIME(" + "XAxis" + ") ASC");
+        Cursor p = sqlDB.query("Points", cols, where, whereArgs,null, null, "DATETIME(XAxis) ASC");
 
         if (p!= null)
         {
@@ -128,8 +126,7 @@ public class SQLController {
 
     public void updateCurve(String id, String title, String xTitle, String yTitle, int prior)
     {
-        final String where;
-        where = "Id" + " " + "LIKE ?";
+        String where = "Id LIKE ?";
         String[] whereArgs = new String[] {String.valueOf(id)};
         ContentValues cv = new ContentValues();
         cv.put("Title", title);
@@ -141,8 +138,7 @@ public class SQLController {
 
     public void updatePoint(String id, String xAxis, String yAxis)
     {
-        final String where;
-        where = "Id" + " " + "LIKE ?";
+        String where = "Id LIKE ?";
         String[] whereArgs = new String[] {String.valueOf(id)};
         ContentValues cv = new ContentValues();
         cv.put("XAxis", xAxis);
@@ -152,8 +148,7 @@ public class SQLController {
 
     public void deleteCurve(String id)
     {
-        final String where;
-        where = "Id" + " " + "LIKE ?";
+        String where = "Id LIKE ?";
         String[] whereArgs = new String[] {id};
         sqlDB.delete("Curves", where, whereArgs);//vacuum database
         // VACUUM rebuilds the database file to reclaim freed pages. SQLite refuses to run it
@@ -169,8 +164,7 @@ public class SQLController {
         for (int j = 0; j < idColl.length; j++)
         {
             String id = idColl[j];
-            final String where;
-            where = "Id" + " " + "LIKE ?";
+            String where = "Id LIKE ?";
             String[] whereArgs = new String[] {id};
             sqlDB.delete("Points", where, whereArgs);
         }
